@@ -56,7 +56,7 @@ public class App
 
     public static String formatPrice(String rawPrice, int fixed) {
         float price = Float.valueOf(rawPrice);
-        int uPrice = (int) (price * (float) Math.pow(10,fixed));
+        long uPrice = (long) (price * (float) Math.pow(10,fixed));
         return String.valueOf(
                 ((float) uPrice) / Math.pow(10 , fixed)
         );

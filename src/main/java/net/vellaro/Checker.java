@@ -79,7 +79,7 @@ public class Checker extends TimerTask
             params.put("networkId", "56");
             params.put("feed", "1");
             params.put("token", "2");
-            String[] answer = get("https://platform.prosper.so/pools/_actual", params);
+            String[] answer = get(Data.platformUrl + "/pools/_actual", params);
             JSONObject obj = new JSONObject(answer[1]);
             Data.hexBulls = String.valueOf(obj.getFloat("bullsQuote"));
             Data.hexBears = String.valueOf(obj.getFloat("bearsQuote"));

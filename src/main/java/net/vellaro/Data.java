@@ -22,8 +22,9 @@ public class Data {
 
 
 
-    public static String binanceUrl = "https://api.binance.com/api/v3/ticker/price";
-    public static String url = "https://platform.prosper.so/network/56";
+    public static String binanceUrl = System.getProperty("binanceUrl", "https://api.binance.com/api/v3/ticker/price");
+    public static String platformUrl = System.getProperty("platformUrl", "https://platform.prosper.so");
+    public static String url = platformUrl + "/network/56";
 
     public static String timeFormat = "";
 

@@ -24,7 +24,7 @@ import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 
 public class UploadChecker {
-    public static String xmlPath = "https://updates.example/checker/versions.xml";
+    public static String xmlPath = System.getProperty("xmlPath", "https://updates.example/checker/versions.xml");
     public static String currentVersion = "2.7";
     public static List<String> versions = new ArrayList<String>();
     public static Map<String , Infos> data = new HashMap<String , Infos>();
