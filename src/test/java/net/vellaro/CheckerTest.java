@@ -22,7 +22,8 @@ class CheckerTest {
         // Each try asks twice (cookies, then the answer): the first try fails, the second succeeds
         server.createContext("/flaky", ex -> {
             queries.add(ex.getRequestURI().getRawQuery());
-            TestServer.reply(ex, requests.incrementAndGet() <= 2 ? 500 : 200, requests.get() <= 2 ? "down" : "body");
+            boolean down = requests.incrementAndGet() <= 2;
+            TestServer.reply(ex, down ? 500 : 200, down ? "down" : "body");
         });
         String[] answer = Checker.get(TestServer.url(server) + "/flaky", Map.of("a b", "\u00e9&"));
         server.stop(0);
