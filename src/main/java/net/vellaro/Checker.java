@@ -141,10 +141,9 @@ public class Checker extends TimerTask
     public static String[] get(String url) {
         return get(url, new HashMap());
     }
-    public static int counter = 0;
     public static int maxRetry = 10;
     public static String[] get(String urlString, Map<String, String> parameters) {
-        counter = 0;
+        int counter = 0;
         while (counter < maxRetry) {
             counter++;
             try {

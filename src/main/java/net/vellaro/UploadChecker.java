@@ -10,7 +10,9 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -49,8 +51,8 @@ public class UploadChecker {
         } else {
             Scanner scanner = new Scanner(System.in);
             System.out.print("Last update version " + lastVersion + " is available.\nDownload it ? [Y/N] : ");
-            String line = scanner.nextLine();
-            String ch = line.substring(line.length()-1);
+            String line = scanner.hasNextLine() ? scanner.nextLine() : "";
+            String ch = line.substring(Math.max(0, line.length()-1));
             scanner.close();
             if (!ch.equals("Y") && !ch.equals("y") ) {
             } else {
@@ -146,6 +148,13 @@ public class UploadChecker {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (destinationFile != null) destinationFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -179,7 +188,8 @@ public class UploadChecker {
                 data.put(version.getChildText("nom"), infos);
             }
 
-            Collections.sort(versions);
+            Collections.sort(versions, Comparator.comparing(
+                    (String v) -> Arrays.stream(v.split("\\.")).mapToInt(Integer::parseInt).toArray(), Arrays::compare));
 
         } catch (IOException | JDOMException e) {
             e.printStackTrace();

@@ -106,10 +106,9 @@ public class Window extends JFrame {
 	}
 
 	private static JPanel[] getEntryPanels() {
-		// The format follows the default locale, while change() parses with Float.valueOf, which
-		// only accepts a dot as the decimal separator.
+		// The format uses a dot as the decimal separator, as Float.valueOf in change() does.
 		final NumberFormat format = NumberFormat.getNumberInstance(Locale
-				.getDefault());
+				.ROOT);
 		DecimalFormat formater = ((DecimalFormat) format);
 		// Grouping is turned off so the text written and read back has no separators that
 		// Float.valueOf would reject.

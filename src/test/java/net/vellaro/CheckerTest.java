@@ -28,7 +28,7 @@ class CheckerTest {
         String[] answer = Checker.get(TestServer.url(server) + "/flaky", Map.of("a b", "\u00e9&"));
         server.stop(0);
         assertArrayEquals(new String[] { "200", "body" }, answer);
-        assertEquals(2, Checker.counter);
+        assertEquals(4, requests.get());
         assertEquals(List.of("a+b=%C3%A9%26"), queries.stream().distinct().toList());
     }
 

@@ -43,10 +43,21 @@ class UploadCheckerTest {
     @Test
     void up_to_date_asks_nothing() {
         versions = versions("2.7", "2.6");
-        // Reading this empty input would throw
-        System.setIn(new ByteArrayInputStream(new byte[0]));
+        ByteArrayInputStream in = new ByteArrayInputStream("Y\n".getBytes());
+        System.setIn(in);
         UploadChecker.checkForUpdates();
         assertEquals(List.of("2.6", "2.7"), UploadChecker.versions);
+        assertEquals(2, in.available());
+    }
+
+    @Test
+    void a_newer_two_digit_version_left_unanswered_goes_on() {
+        versions = versions("2.10", "2.7", "2.9");
+        for (String answer : new String[] { "\n", "" }) {
+            System.setIn(new ByteArrayInputStream(answer.getBytes()));
+            UploadChecker.checkForUpdates();
+            assertEquals(List.of("2.7", "2.9", "2.10"), UploadChecker.versions);
+        }
     }
 
     @Test
