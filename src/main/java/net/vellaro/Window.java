@@ -9,7 +9,6 @@ import java.awt.event.FocusListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -24,9 +23,10 @@ import javax.swing.event.DocumentListener;
 
 public class Window extends JFrame {
 	public static Window current;
-	public static JLabel bulls = new JLabel("", 0), bears = new JLabel("", 0),
-			mises = new JLabel(), timer = new JLabel("", 0),
-			price = new JLabel("", 0);
+	public static JLabel bulls = new JLabel("", SwingConstants.CENTER),
+			bears = new JLabel("", SwingConstants.CENTER), mises = new JLabel(),
+			timer = new JLabel("", SwingConstants.CENTER),
+			price = new JLabel("", SwingConstants.CENTER);
 	public static JFormattedTextField miseMax, miseBull, miseBear;
 	private static final long serialVersionUID = -4505411828180224203L;
 	public static String windowName = "Prosper Checker";
@@ -109,18 +109,17 @@ public class Window extends JFrame {
 		// The format uses a dot as the decimal separator, as Float.valueOf in change() does.
 		final NumberFormat format = NumberFormat.getNumberInstance(Locale
 				.ROOT);
-		DecimalFormat formater = ((DecimalFormat) format);
 		// Grouping is turned off so the text written and read back has no separators that
 		// Float.valueOf would reject.
-		formater.setGroupingUsed(false);
-		miseMax = new JFormattedTextField(formater);
+		format.setGroupingUsed(false);
+		miseMax = new JFormattedTextField(format);
 		final JPanel miseMaxPanel = new JPanel();
 		miseMax.setColumns(15);
 		miseMax.setText(Data.miseMax + "");
-		miseBull = new JFormattedTextField(formater);
+		miseBull = new JFormattedTextField(format);
 		miseBull.setColumns(15);
 		miseBull.setText(Data.investedBulls + "");
-		miseBear = new JFormattedTextField(formater);
+		miseBear = new JFormattedTextField(format);
 		miseBear.setColumns(15);
 		miseBear.setText(Data.investedBears + "");
 		JPanel modifPanel = new JPanel();
