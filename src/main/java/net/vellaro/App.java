@@ -14,7 +14,7 @@ public class App
     }
 
     public static String formatTime(int secs) {
-        int min = (int) ((float)((float)secs/60.0F));
+        int min = secs / 60;
         secs -= min * 60;
         return (min < 10 ? "0" + min : min) + ":" + ((secs < 10 ? "0" + secs : secs));
     }
@@ -68,7 +68,7 @@ public class App
         if (bigInteger.longValue() == 0)
             return "0.000000";
         precision = precision > 6 ? 6 : precision;
-        String rpz = bigInteger.toString();
-        return bigInteger.toString().substring(0, rpz.length() - 18) + "." + bigInteger.toString().substring(rpz.length()-18, rpz.length()-(18-precision));
+        String digits = bigInteger.toString();
+        return digits.substring(0, digits.length() - 18) + "." + digits.substring(digits.length()-18, digits.length()-(18-precision));
     }
 }
