@@ -8,11 +8,11 @@ public enum State {
 
     // Block at which the current state ends
     int deadline() {
-        if (this.compareTo(BEFORE) == 0) {
+        if (this == BEFORE) {
             return Data.start;
-        } else if (this.compareTo(ON) == 0) {
+        } else if (this == ON) {
             return Data.start + Data.startPeriod;
-        } else if (this.compareTo(SETTLEMENT) == 0) {
+        } else if (this == SETTLEMENT) {
             return Data.end + Data.endPeriod;
         }
         return Data.currentTime;
