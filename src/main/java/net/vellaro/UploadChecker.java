@@ -54,8 +54,7 @@ public class UploadChecker {
             String line = scanner.hasNextLine() ? scanner.nextLine() : "";
             String ch = line.substring(Math.max(0, line.length()-1));
             scanner.close();
-            if (!ch.equals("Y") && !ch.equals("y") ) {
-            } else {
+            if (ch.equals("Y") || ch.equals("y")) {
                 Infos infos = data.get(lastVersion);
                 System.out.println(infos.url);
                 downloadFile(infos);
