@@ -22,7 +22,7 @@ public class Checker extends TimerTask
     public static boolean updateNeeded = true;
 
     public static Timer timer = new Timer();
-    public static Timer tim = new Timer();
+    public static Timer countdownTimer = new Timer();
 
     public static TimerTask task = new TimerTask() {
         @Override
@@ -46,7 +46,7 @@ public class Checker extends TimerTask
     public static void launch() {
         Checker checker = new Checker();
         timer.scheduleAtFixedRate(checker, 0, Data.blockTime * 1000);
-        tim.scheduleAtFixedRate(task, 0, 1000);
+        countdownTimer.scheduleAtFixedRate(task, 0, 1000);
     }
 
     public static CookieManager cookieManager = new CookieManager();
@@ -65,7 +65,6 @@ public class Checker extends TimerTask
 
         Thread timeRetriever = new Thread(() -> {
             Map<String , String> params = new HashMap<String , String>();
-            params.clear();
             String[] answer = get(Data.url + "/get-block", params);
             Data.currentTime = Integer.valueOf(answer[1]);
             System.out.println("QUERY 3 - Success");
@@ -75,8 +74,7 @@ public class Checker extends TimerTask
 
         Thread infoRetriever = new Thread(() -> {
             Map<String , String> params = new HashMap<String , String>();
-            params.clear();
-            params.put("networkId", "56");
+            params.put("networkId", String.valueOf(Data.chainId));
             params.put("feed", "1");
             params.put("token", "2");
             String[] answer = get(Data.platformUrl + "/pools/_actual", params);
@@ -110,7 +108,6 @@ public class Checker extends TimerTask
 
         Thread priceRetriever = new Thread(() -> {
             Map<String , String> params = new HashMap<String , String>();
-            params.clear();
             params.put("symbol", Data.symbol);
             String[] answer = get(Data.binanceUrl, params);
             JSONObject obj = new JSONObject(answer[1]);
